@@ -1,0 +1,57 @@
+package com.zalrano.simpletpa.commands;
+
+import com.zalrano.simpletpa.manager.TeleportManager;
+import com.zalrano.simpletpa.util.LanguageHelper;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.server.level.ServerPlayer;
+
+public class TpaAcceptCommand {
+    public static void register(CommandDispatcher<CommandSourceStack> dispatcher, TeleportManager manager) {
+        dispatcher.register(
+            Commands.literal("tpaccept")
+                .executes(context -> executeNoArg(context, manager))
+                .then(
+                    Commands.argument("sender", StringArgumentType.word())
+                        .suggests((ctx, builder) -> {
+                            ServerPlayer self = ctx.getSource().getPlayer();
+                            if (self != null) {
+                                manager.getPendingRequestNames(self).forEach(builder::suggest);
+                            }
+                            return builder.buildFuture();
+                        })
+                        .executes(context -> executeWithArg(context, manager))
+                )
+        );
+    }
+
+    private static int executeNoArg(CommandContext<CommandSourceStack> context, TeleportManager manager) {
+        try {
+            ServerPlayer accepter = context.getSource().getPlayerOrException();
+            return manager.acceptAnyRequest(accepter) ? 1 : 0;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private static int executeWithArg(CommandContext<CommandSourceStack> context, TeleportManager manager) {
+        try {
+            ServerPlayer accepter = context.getSource().getPlayerOrException();
+            String senderName = StringArgumentType.getString(context, "sender");
+            ServerPlayer requester = context.getSource().getServer().getPlayerList().getPlayerByName(senderName);
+
+            if (requester == null) {
+                accepter.sendSystemMessage(LanguageHelper.getMessage(accepter, "player_not_found", senderName));
+                return 0;
+            }
+
+            return manager.acceptRequest(accepter, requester) ? 1 : 0;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.zalrano.simpletpa.commands;
+
+import com.zalrano.simpletpa.manager.TeleportManager;
+import com.zalrano.simpletpa.util.LanguageHelper;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.server.level.ServerPlayer;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class TpaCommand {
+    private static final Logger LOGGER = LoggerFactory.getLogger(TpaCommand.class);
+
+    public static void register(CommandDispatcher<CommandSourceStack> dispatcher, TeleportManager manager) {
+        dispatcher.register(Commands.literal("tpa")
+                .then(Commands.argument("player", StringArgumentType.word())
+                        .suggests((ctx, builder) -> {
+                            ServerPlayer self = ctx.getSource().getPlayer();
+                            if (self != null) {
+                                ctx.getSource().getServer().getPlayerList().getPlayers().stream()
+                                        .filter(p -> !p.getUUID().equals(self.getUUID()))
+                                        .map(p -> p.getName().getString())
+                                        .forEach(builder::suggest);
+                            }
+                            return builder.buildFuture();
+                        })
+                        .executes(context -> execute(context, manager))));
+        LOGGER.info("TPA command registered!");
+    }
+
+    private static int execute(CommandContext<CommandSourceStack> context, TeleportManager manager) {
+        try {
+            LOGGER.info("TPA command executed!");
+            ServerPlayer sender = context.getSource().getPlayerOrException();
+            LOGGER.info("Sender: {}", sender.getName().getString());
+            String targetName = StringArgumentType.getString(context, "player");
+            ServerPlayer target = context.getSource().getServer().getPlayerList().getPlayerByName(targetName);
+
+            if (target == null) {
+                sender.sendSystemMessage(LanguageHelper.getMessage(sender, "player_not_found", targetName));
+                return 0;
+            }
+            LOGGER.info("Target: {}", target.getName().getString());
+            if (sender.getUUID().equals(target.getUUID())) {
+                sender.sendSystemMessage(LanguageHelper.getMessage(sender, "cannot_teleport_self"));
+                return 0;
+            }
+
+            manager.sendRequest(sender, target);
+            LOGGER.info("Request sent from {} to {}", sender.getName().getString(), target.getName().getString());
+            return 1;
+        } catch (Exception e) {
+            LOGGER.error("Error executing TPA command", e);
+            return 0;
+        }
+    }
+}

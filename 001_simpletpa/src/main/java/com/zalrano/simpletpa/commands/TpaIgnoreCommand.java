@@ -1,0 +1,62 @@
+package com.zalrano.simpletpa.commands;
+
+import com.zalrano.simpletpa.manager.TeleportManager;
+import com.zalrano.simpletpa.util.LanguageHelper;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.server.level.ServerPlayer;
+
+public class TpaIgnoreCommand {
+    public static void register(CommandDispatcher<CommandSourceStack> dispatcher, TeleportManager manager) {
+        dispatcher.register(
+            Commands.literal("tpaignore")
+                .then(
+                    Commands.argument("player", StringArgumentType.word())
+                        .suggests((ctx, builder) -> {
+                            ServerPlayer self = ctx.getSource().getPlayer();
+                            if (self != null) {
+                                ctx.getSource().getServer().getPlayerList().getPlayers().stream()
+                                        .filter(p -> !p.getUUID().equals(self.getUUID()))
+                                        .map(p -> p.getName().getString())
+                                        .forEach(builder::suggest);
+                            }
+                            return builder.buildFuture();
+                        })
+                        .executes(context -> execute(context, manager))
+                )
+        );
+    }
+
+    private static int execute(CommandContext<CommandSourceStack> context, TeleportManager manager) {
+        try {
+            ServerPlayer ignorer = context.getSource().getPlayerOrException();
+            String targetName = StringArgumentType.getString(context, "player");
+            ServerPlayer target = context.getSource().getServer().getPlayerList().getPlayerByName(targetName);
+
+            if (target == null) {
+                ignorer.sendSystemMessage(LanguageHelper.getMessage(ignorer, "player_not_found", targetName));
+                return 0;
+            }
+
+            if (ignorer.getUUID().equals(target.getUUID())) {
+                ignorer.sendSystemMessage(LanguageHelper.getMessage(ignorer, "cannot_teleport_self"));
+                return 0;
+            }
+
+            boolean nowIgnored = manager.ignorePlayer(ignorer, target);
+
+            if (nowIgnored) {
+                ignorer.sendSystemMessage(LanguageHelper.getMessage(ignorer, "ignore_added", target.getName().getString()));
+            } else {
+                ignorer.sendSystemMessage(LanguageHelper.getMessage(ignorer, "ignore_removed", target.getName().getString()));
+            }
+            return 1;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.zalrano.simpletpa.commands;
+
+import com.zalrano.simpletpa.manager.TeleportManager;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.context.CommandContext;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.server.level.ServerPlayer;
+
+public class TpaAcceptCommand {
+    public static void register(CommandDispatcher<CommandSourceStack> dispatcher,
+                               TeleportManager manager) {
+        dispatcher.register(
+                Commands.literal("tpaccept")
+                        .then(Commands.argument("sender", EntityArgument.player())
+                                .executes(context -> execute(context, manager)))
+        );
+    }
+
+    private static int execute(CommandContext<CommandSourceStack> context, TeleportManager manager) {
+        try {
+            ServerPlayer accepter = context.getSource().getPlayerOrException();
+            ServerPlayer requester = EntityArgument.getPlayer(context, "sender");
+
+            manager.acceptRequest(accepter, requester);
+            return 1;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.zalrano.simpletpa.commands;
+
+import com.zalrano.simpletpa.manager.TeleportManager;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.context.CommandContext;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.server.level.ServerPlayer;
+
+public class TpaCancelCommand {
+    public static void register(CommandDispatcher<CommandSourceStack> dispatcher,
+                               TeleportManager manager) {
+        dispatcher.register(
+                Commands.literal("tpacancel")
+                        .executes(context -> execute(context, manager))
+        );
+    }
+
+    private static int execute(CommandContext<CommandSourceStack> context, TeleportManager manager) {
+        try {
+            ServerPlayer player = context.getSource().getPlayerOrException();
+            manager.cancelTeleport(player);
+            return 1;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+}
