@@ -196,10 +196,10 @@ public class TeleportManager {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    activeTeleports.remove(requester.getUUID());
                     if (!cancelled && requester.isAlive() && target.isAlive()) {
                         executeTeleport();
                     }
-                    activeTeleports.remove(requester.getUUID());
                 }
             }, delay * 1000L);
         }

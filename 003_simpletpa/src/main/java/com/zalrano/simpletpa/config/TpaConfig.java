@@ -49,6 +49,8 @@ public class TpaConfig {
             SimpleTPA.LOGGER.error("Failed to load SimpleTPA config, using defaults", e);
             config = new ConfigData();
         }
+        SimpleTPA.TPA_MANAGER.setCommandCooldown(config.commandCooldown);
+        SimpleTPA.TPA_MANAGER.setRequestTimeout(config.requestTimeout);
     }
 
     public static void save() {
@@ -71,6 +73,6 @@ public class TpaConfig {
     // --- Setters (with save) ---
 
     public static void setTeleportDelay(int v)   { config.teleportDelay = Math.max(0, v);  save(); }
-    public static void setCommandCooldown(int v) { config.commandCooldown = Math.max(0, v); save(); }
-    public static void setRequestTimeout(int v)  { config.requestTimeout = Math.max(5, v);  save(); }
+    public static void setCommandCooldown(int v) { config.commandCooldown = Math.max(0, v); SimpleTPA.TPA_MANAGER.setCommandCooldown(config.commandCooldown); save(); }
+    public static void setRequestTimeout(int v)  { config.requestTimeout = Math.max(5, v);  SimpleTPA.TPA_MANAGER.setRequestTimeout(config.requestTimeout); save(); }
 }

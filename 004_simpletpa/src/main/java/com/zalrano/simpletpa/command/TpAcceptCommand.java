@@ -14,16 +14,16 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.minecraft.class_2168;
-import net.minecraft.class_2170;
-import net.minecraft.class_2398;
-import net.minecraft.class_2561;
-import net.minecraft.class_3218;
-import net.minecraft.class_3222;
-import net.minecraft.class_3414;
-import net.minecraft.class_3417;
-import net.minecraft.class_3419;
-import net.minecraft.class_5894;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
 import net.minecraft.server.MinecraftServer;
 
 public class TpAcceptCommand {
@@ -31,66 +31,66 @@ public class TpAcceptCommand {
     private static final ScheduledExecutorService SCHEDULER = Executors.newSingleThreadScheduledExecutor();
     private static final int COUNTDOWN_SECONDS = 5;
 
-    public static void register(CommandDispatcher<class_2168> dispatcher) {
+    public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(
-            class_2170.method_9247("tpaccept")
-                .then(class_2170.method_9244("player", StringArgumentType.word())
+            Commands.literal("tpaccept")
+                .then(Commands.argument("player", StringArgumentType.word())
                     .suggests((ctx, builder) -> {
-                        class_3222 self = ctx.getSource().method_9207();
+                        ServerPlayer self = ctx.getSource().getPlayerOrException();
                         SimpleTPA.TPA_MANAGER.getPendingRequestsFor(self).forEach(uuid -> {
-                            class_3222 p = ctx.getSource().method_9211()
-                                .method_3760()
-                                .method_14602(uuid);
-                            if (p != null) builder.suggest(p.method_5477().getString());
+                            ServerPlayer p = ctx.getSource().getServer()
+                                .getPlayerList()
+                                .getPlayer(uuid);
+                            if (p != null) builder.suggest(p.getName().getString());
                         });
                         return builder.buildFuture();
                     })
                     .executes(ctx -> {
-                        class_2168 source = ctx.getSource();
-                        class_3222 target = source.method_9207();
+                        CommandSourceStack source = ctx.getSource();
+                        ServerPlayer target = source.getPlayerOrException();
                         String senderName = StringArgumentType.getString(ctx, "player");
 
-                        class_3222 sender = source.method_9211()
-                            .method_3760()
-                            .method_14566(senderName);
+                        ServerPlayer sender = source.getServer()
+                            .getPlayerList()
+                            .getPlayerByName(senderName);
 
                         if (sender == null) {
-                            target.method_64398(LangUtil.msg(target,
+                            target.sendSystemMessage(LangUtil.msg(target,
                                 "§cPlayer §e" + senderName + " §cnot found.",
                                 "§cNie znaleziono gracza §e" + senderName + "§c."));
                             return 0;
                         }
 
                         if (!SimpleTPA.TPA_MANAGER.hasPendingRequest(target, sender)) {
-                            target.method_64398(LangUtil.msg(target,
-                                "§cNo pending request from §e" + sender.method_5477().getString() + "§c.",
-                                "§cBrak prośby od §e" + sender.method_5477().getString() + "§c."));
+                            target.sendSystemMessage(LangUtil.msg(target,
+                                "§cNo pending request from §e" + sender.getName().getString() + "§c.",
+                                "§cBrak prośby od §e" + sender.getName().getString() + "§c."));
                             return 0;
                         }
 
                         SimpleTPA.TPA_MANAGER.removeRequest(target, sender);
 
-                        target.method_64398(LangUtil.msg(target,
-                            "§a✔ §fAccepted! §b" + sender.method_5477().getString() + " §fwill teleport in §e5s§f.",
-                            "§a✔ §fZaakceptowano! §b" + sender.method_5477().getString() + " §fteleportuje się za §e5s§f."));
-                        sender.method_64398(LangUtil.msg(sender,
-                            "§a✔ §b" + target.method_5477().getString() + " §faccepted! Teleporting in §e5s§f...",
-                            "§a✔ §b" + target.method_5477().getString() + " §fzaakceptował! Teleportacja za §e5s§f..."));
+                        target.sendSystemMessage(LangUtil.msg(target,
+                            "§a✔ §fAccepted! §b" + sender.getName().getString() + " §fwill teleport in §e5s§f.",
+                            "§a✔ §fZaakceptowano! §b" + sender.getName().getString() + " §fteleportuje się za §e5s§f."));
+                        sender.sendSystemMessage(LangUtil.msg(sender,
+                            "§a✔ §b" + target.getName().getString() + " §faccepted! Teleporting in §e5s§f...",
+                            "§a✔ §b" + target.getName().getString() + " §fzaakceptował! Teleportacja za §e5s§f..."));
 
                         // Start countdown sound
-                        playSound(sender, class_3417.field_14622.comp_349());
-                        playSound(target, class_3417.field_14622.comp_349());
+                        playSound(sender, SoundEvents.NOTE_BLOCK_PLING.value());
+                        playSound(target, SoundEvents.NOTE_BLOCK_PLING.value());
 
                         // Countdown with actionbar
-                        MinecraftServer server = source.method_9211();
-                        UUID senderUUID = sender.method_5667();
-                        UUID targetUUID = target.method_5667();
+                        MinecraftServer server = source.getServer();
+                        UUID senderUUID = sender.getUUID();
+                        UUID targetUUID = target.getUUID();
                         AtomicBoolean cancelled = new AtomicBoolean(false);
                         AtomicInteger secondsLeft = new AtomicInteger(COUNTDOWN_SECONDS);
 
-                        double startX = sender.method_23317();
-                        double startY = sender.method_23318();
-                        double startZ = sender.method_23321();
+                        double startX = sender.getX();
+                        double startY = sender.getY();
+                        double startZ = sender.getZ();
 
                         // 1. Actionbar bar countdown task
                         ScheduledFuture<?> barTask = SCHEDULER.scheduleAtFixedRate(() -> {
@@ -98,26 +98,26 @@ public class TpAcceptCommand {
                             if (s <= 0 || cancelled.get()) return;
 
                             server.execute(() -> {
-                                class_3222 sp = server.method_3760().method_14602(senderUUID);
+                                ServerPlayer sp = server.getPlayerList().getPlayer(senderUUID);
                                 if (sp == null) return;
 
                                 // Movement check
-                                if (Math.abs(sp.method_23317() - startX) > 0.1 ||
-                                    Math.abs(sp.method_23318() - startY) > 0.1 ||
-                                    Math.abs(sp.method_23321() - startZ) > 0.1) {
+                                if (Math.abs(sp.getX() - startX) > 0.1 ||
+                                    Math.abs(sp.getY() - startY) > 0.1 ||
+                                    Math.abs(sp.getZ() - startZ) > 0.1) {
 
                                     SimpleTPA.TPA_MANAGER.cancelCountdown(sp);
-                                    sp.method_64398(LangUtil.msg(sp,
+                                    sp.sendSystemMessage(LangUtil.msg(sp,
                                         "§c§l✘ §r§fTeleportation cancelled! §7(you moved)",
                                         "§c§l✘ §r§fTeleportacja anulowana! §7(ruszyłeś się)"));
                                     return;
                                 }
 
-                                sp.field_13987.method_14364(
-                                    new class_5894(class_2561.method_43470(buildBar(s)))
+                                sp.connection.send(
+                                    new ClientboundSetActionBarTextPacket(Component.literal(buildBar(s)))
                                 );
                                 if (s < COUNTDOWN_SECONDS) {
-                                    playSound(sp, class_3417.field_15015.comp_349());
+                                    playSound(sp, SoundEvents.UI_BUTTON_CLICK.value());
                                 }
                                 secondsLeft.decrementAndGet();
                             });
@@ -131,8 +131,8 @@ public class TpAcceptCommand {
                             server.execute(() -> {
                                 if (cancelled.get()) return;
 
-                                class_3222 sp = server.method_3760().method_14602(senderUUID);
-                                class_3222 tp = server.method_3760().method_14602(targetUUID);
+                                ServerPlayer sp = server.getPlayerList().getPlayer(senderUUID);
+                                ServerPlayer tp = server.getPlayerList().getPlayer(targetUUID);
                                 if (sp == null || tp == null) return;
 
                                 SimpleTPA.TPA_MANAGER.removeCountdown(sp);
@@ -140,29 +140,29 @@ public class TpAcceptCommand {
                                 // Departure particles
                                 spawnParticles(sp);
 
-                                sp.method_48105(
-                                    tp.method_51469(),
-                                    tp.method_23317(),
-                                    tp.method_23318(),
-                                    tp.method_23321(),
+                                sp.teleportTo(
+                                    tp.serverLevel(),
+                                    tp.getX(),
+                                    tp.getY(),
+                                    tp.getZ(),
                                     Set.of(),
-                                    tp.method_36454(),
-                                    tp.method_36455(),
+                                    tp.getYRot(),
+                                    tp.getXRot(),
                                     true
                                 );
 
                                 // Arrival particles & sound
                                 spawnParticles(sp);
-                                playSound(sp, class_3417.field_14879);
+                                playSound(sp, SoundEvents.ENDERMAN_TELEPORT);
 
                                 // Clear actionbar
-                                sp.field_13987.method_14364(
-                                    new class_5894(class_2561.method_43470(""))
+                                sp.connection.send(
+                                    new ClientboundSetActionBarTextPacket(Component.literal(""))
                                 );
 
-                                sp.method_64398(LangUtil.msg(sp,
-                                    "§a§l✔ §r§fTeleported to §b" + tp.method_5477().getString() + "§f!",
-                                    "§a§l✔ §r§fTeleportowano do §b" + tp.method_5477().getString() + "§f!"));
+                                sp.sendSystemMessage(LangUtil.msg(sp,
+                                    "§a§l✔ §r§fTeleported to §b" + tp.getName().getString() + "§f!",
+                                    "§a§l✔ §r§fTeleportowano do §b" + tp.getName().getString() + "§f!"));
                             });
                         }, COUNTDOWN_SECONDS, TimeUnit.SECONDS);
 
@@ -171,12 +171,12 @@ public class TpAcceptCommand {
                             barTask.cancel(false);
                             tpTask.cancel(false);
                             server.execute(() -> {
-                                class_3222 sp = server.method_3760().method_14602(senderUUID);
+                                ServerPlayer sp = server.getPlayerList().getPlayer(senderUUID);
                                 if (sp != null) {
-                                    sp.field_13987.method_14364(
-                                        new class_5894(class_2561.method_43470(""))
+                                    sp.connection.send(
+                                        new ClientboundSetActionBarTextPacket(Component.literal(""))
                                     );
-                                    playSound(sp, class_3417.field_14797);
+                                    playSound(sp, SoundEvents.ENDERMAN_HURT);
                                 }
                             });
                         });
@@ -195,21 +195,21 @@ public class TpAcceptCommand {
         return "§fTeleport " + bar;
     }
 
-    private static void playSound(class_3222 player, class_3414 sound) {
-        player.method_51469().method_43128(
+    private static void playSound(ServerPlayer player, SoundEvent sound) {
+        player.serverLevel().playSound(
             null,
-            player.method_23317(), player.method_23318(), player.method_23321(),
+            player.getX(), player.getY(), player.getZ(),
             sound,
-            class_3419.field_15248,
+            SoundSource.PLAYERS,
             1.0f, 1.0f
         );
     }
 
-    private static void spawnParticles(class_3222 player) {
-        class_3218 world = player.method_51469();
-        world.method_65096(
-            class_2398.field_11214,
-            player.method_23317(), player.method_23318() + 1.0, player.method_23321(),
+    private static void spawnParticles(ServerPlayer player) {
+        ServerLevel world = player.serverLevel();
+        world.sendParticles(
+            ParticleTypes.PORTAL,
+            player.getX(), player.getY() + 1.0, player.getZ(),
             30, 0.3, 0.5, 0.3, 0.1
         );
     }

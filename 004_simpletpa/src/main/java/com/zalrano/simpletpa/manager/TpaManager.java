@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.class_3222;
+import net.minecraft.server.level.ServerPlayer;
 
 /**
  * Utility for managing teleport requests and countdowns.
@@ -23,11 +23,11 @@ public class TpaManager {
      * @param sender   Sender
      * @param target   Target
      */
-    public void sendRequest(class_3222 sender, class_3222 target) {
-        pendingRequests.computeIfAbsent(target.method_5667(), k -> new ArrayList<>());
-        List<UUID> senders = pendingRequests.get(target.method_5667());
-        if (!senders.contains(sender.method_5667())) {
-            senders.add(sender.method_5667());
+    public void sendRequest(ServerPlayer sender, ServerPlayer target) {
+        pendingRequests.computeIfAbsent(target.getUUID(), k -> new ArrayList<>());
+        List<UUID> senders = pendingRequests.get(target.getUUID());
+        if (!senders.contains(sender.getUUID())) {
+            senders.add(sender.getUUID());
         }
     }
 
@@ -37,9 +37,9 @@ public class TpaManager {
      * @param sender   Sender
      * @return True if exists, false otherwise.
      */
-    public boolean hasPendingRequest(class_3222 target, class_3222 sender) {
-        List<UUID> senders = pendingRequests.get(target.method_5667());
-        return senders != null && senders.contains(sender.method_5667());
+    public boolean hasPendingRequest(ServerPlayer target, ServerPlayer sender) {
+        List<UUID> senders = pendingRequests.get(target.getUUID());
+        return senders != null && senders.contains(sender.getUUID());
     }
 
     /**
@@ -47,8 +47,8 @@ public class TpaManager {
      * @param target   Target
      * @return List of sender UUIDs
      */
-    public List<UUID> getPendingRequestsFor(class_3222 target) {
-        return pendingRequests.getOrDefault(target.method_5667(), Collections.emptyList());
+    public List<UUID> getPendingRequestsFor(ServerPlayer target) {
+        return pendingRequests.getOrDefault(target.getUUID(), Collections.emptyList());
     }
 
     /**
@@ -56,12 +56,12 @@ public class TpaManager {
      * @param target   Target
      * @param sender   Sender
      */
-    public void removeRequest(class_3222 target, class_3222 sender) {
-        List<UUID> senders = pendingRequests.get(target.method_5667());
+    public void removeRequest(ServerPlayer target, ServerPlayer sender) {
+        List<UUID> senders = pendingRequests.get(target.getUUID());
         if (senders != null) {
-            senders.remove(sender.method_5667());
+            senders.remove(sender.getUUID());
             if (senders.isEmpty()) {
-                pendingRequests.remove(target.method_5667());
+                pendingRequests.remove(target.getUUID());
             }
         }
     }
@@ -71,8 +71,8 @@ public class TpaManager {
      * @param sender       Sender
      * @param cancelHandle Handle to cancel the countdown
      */
-    public void registerCountdown(class_3222 sender, Runnable cancelHandle) {
-        activeCountdowns.put(sender.method_5667(), cancelHandle);
+    public void registerCountdown(ServerPlayer sender, Runnable cancelHandle) {
+        activeCountdowns.put(sender.getUUID(), cancelHandle);
     }
 
     /**
@@ -80,16 +80,16 @@ public class TpaManager {
      * @param sender Player
      * @return True if there is countdown, false otherwise.
      */
-    public boolean hasActiveCountdown(class_3222 sender) {
-        return activeCountdowns.containsKey(sender.method_5667());
+    public boolean hasActiveCountdown(ServerPlayer sender) {
+        return activeCountdowns.containsKey(sender.getUUID());
     }
 
     /**
      * Cancels the player's countdown.
      * @param sender Player
      */
-    public void cancelCountdown(class_3222 sender) {
-        Runnable cancel = activeCountdowns.remove(sender.method_5667());
+    public void cancelCountdown(ServerPlayer sender) {
+        Runnable cancel = activeCountdowns.remove(sender.getUUID());
         if (cancel != null) cancel.run();
     }
 
@@ -97,7 +97,7 @@ public class TpaManager {
      * Removes player's countdown.
      * @param sender Player
      */
-    public void removeCountdown(class_3222 sender) {
-        activeCountdowns.remove(sender.method_5667());
+    public void removeCountdown(ServerPlayer sender) {
+        activeCountdowns.remove(sender.getUUID());
     }
 }
