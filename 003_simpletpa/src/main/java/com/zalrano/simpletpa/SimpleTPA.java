@@ -4,6 +4,7 @@ import com.zalrano.simpletpa.command.TpAcceptCommand;
 import com.zalrano.simpletpa.command.TpaAdminCommand;
 import com.zalrano.simpletpa.command.TpaCancelCommand;
 import com.zalrano.simpletpa.command.TpaCommand;
+import com.zalrano.simpletpa.command.TpaDenyCommand;
 import com.zalrano.simpletpa.command.TpaHereCommand;
 import com.zalrano.simpletpa.command.TpaIgnoreCommand;
 import com.zalrano.simpletpa.command.TpaListCommand;
@@ -39,6 +40,7 @@ public class SimpleTPA implements ModInitializer {
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> {
             TpaCommand.register(dispatcher);
             TpAcceptCommand.register(dispatcher);
+            TpaDenyCommand.register(dispatcher);
             TpaListCommand.register(dispatcher);
             TpaCancelCommand.register(dispatcher);
             TpaHereCommand.register(dispatcher);
