@@ -58,7 +58,7 @@ public class CommandDispatcher<S> {
                 }
             }
         }
-        return result;
+        return result.stream().distinct().sorted().toList();
     }
 
     // Walks the line down the tree; returns the last node reached, the reader standing after it.
