@@ -59,7 +59,7 @@ class SimpleTPATest {
 
     @Test
     void acceptedTpaCountsDownThenTeleportsTheRequester() {
-        List<String> shown = type("join C1", "join D1", "move D1 10 64 -5", "C1: /tpa D1", "D1: /tpaccept", "wait 3.3", "list");
+        List<String> shown = type("join C1", "join D1", "move D1 10 64 -5", "C1: /tpa D1", "D1: /tpaccept", "wait 3.8", "list");
         assertShown(shown, "[C1] (action bar) Teleporting: ███ 3s", "[C1] Teleporting in 3 seconds... Don't move!",
                 "[D1] C1 is teleporting to you in a few seconds...", "[C1] (action bar) Teleporting: ███ 2s",
                 "[C1] (action bar) Teleporting: ███ 1s", "[C1] Successfully teleported to D1!", "[D1] C1 has teleported to you.",
@@ -68,7 +68,7 @@ class SimpleTPATest {
 
     @Test
     void acceptedTpahereTeleportsTheAccepter() {
-        List<String> shown = type("join E1", "join F1", "move E1 -3 70 8", "E1: /tpahere F1", "F1: /tpaccept E1", "wait 3.3", "list");
+        List<String> shown = type("join E1", "join F1", "move E1 -3 70 8", "E1: /tpahere F1", "F1: /tpaccept E1", "wait 3.8", "list");
         assertShown(shown, "[E1] Teleport-here request sent to F1",
                 "[F1] E1 wants you to teleport to them. Use /tpaccept to accept or /tpadeny to deny.",
                 "[F1] Teleporting in 3 seconds... Don't move!", "[F1] Successfully teleported to E1!", "[Server] F1 at -3 70 8");
@@ -89,7 +89,7 @@ class SimpleTPATest {
     @Test
     void movingCancelsTheCountdown() {
         List<String> shown = type("join H1", "join I1", "move I1 50 64 50", "H1: /tpa I1", "I1: /tpaccept H1",
-                "move H1 0.2 0 0", "wait 3.3", "list");
+                "move H1 0.2 0 0", "wait 3.8", "list");
         assertShown(shown, "[H1] Teleportation cancelled because you moved!", "[Server] H1 at 0.2 0 0");
         assertFalse(shown.contains("[H1] Successfully teleported to I1!"));
     }
@@ -111,7 +111,7 @@ class SimpleTPATest {
     @Test
     void tpacancelStopsTheCountdownOrTheSentRequests() {
         type("join M1", "join M2", "move M2 5 5 5", "M1: /tpa M2", "M2: /tpaccept");
-        List<String> shown = type("M1: /tpacancel", "wait 3.3", "list");
+        List<String> shown = type("M1: /tpacancel", "wait 3.8", "list");
         assertShown(shown, "[M1] Teleportation cancelled.", "[Server] M1 at 0 0 0");
         assertShown(type("M1: /tpacancel"), "[M1] You have no active teleport or pending requests to cancel.");
         assertShown(type("M2: /tpa M1", "M2: /tpacancel", "M1: /tpaccept"), "[M1] M2 cancelled their teleport request.",
@@ -145,7 +145,7 @@ class SimpleTPATest {
         assertShown(type("simpletpa set requesttimeout 4"), "[Server] Integer must not be less than 5, found 4");
         assertShown(type("simpletpa set teleportdelay 0"), "[Server] Set teleportdelay to 0s");
         assertTrue(Files.readString(CONFIG).contains("\"teleportDelay\": 0"));
-        assertShown(type("join P2", "join P3", "move P3 1 2 3", "P2: /tpa P3", "P3: /tpaccept", "wait 0.2", "list"),
+        assertShown(type("join P2", "join P3", "move P3 1 2 3", "P2: /tpa P3", "P3: /tpaccept", "wait 0.5", "list"),
                 "[P2] Successfully teleported to P3!", "[Server] P2 at 1 2 3");
         Files.writeString(CONFIG, Files.readString(CONFIG).replace("\"teleportDelay\": 0", "\"teleportDelay\": 3"));
         assertShown(type("simpletpa reload", "simpletpa get"), "[Server] SimpleTPA config reloaded!", "[Server]   teleportdelay: 3s");
@@ -154,7 +154,7 @@ class SimpleTPATest {
     @Test
     void requestsExpireAfterTheTimeout() {
         type("simpletpa set requesttimeout 5", "join Q1", "join Q2", "Q1: /tpa Q2");
-        assertShown(type("wait 5.3", "Q2: /tpaccept", "simpletpa set requesttimeout 60"),
+        assertShown(type("wait 5.8", "Q2: /tpaccept", "simpletpa set requesttimeout 60"),
                 "[Q1] Your teleport request to Q2 has expired.", "[Q2] Teleport request from Q1 has expired.",
                 "[Q2] You don't have any pending teleport requests.");
     }

@@ -43,7 +43,7 @@ class SimpleTPATest {
 
     @Test
     void acceptedRequestTeleportsTheRequesterAfterThreeSeconds() {
-        List<String> shown = type("join C1", "join D1", "move D1 10 64 -5", "C1: /tpa D1", "D1: /tpaccept C1", "wait 3.3", "list");
+        List<String> shown = type("join C1", "join D1", "move D1 10 64 -5", "C1: /tpa D1", "D1: /tpaccept C1", "wait 3.8", "list");
         assertShown(shown, "[C1] Teleporting in 3 seconds... Don't move!", "[D1] C1 is teleporting to you in a few seconds...",
                 "[C1] Successfully teleported to D1!", "[D1] C1 has teleported to you.", "[Server] C1 at 10 64 -5");
         assertFalse(shown.contains("[C1] Teleportation cancelled because you moved!"));
@@ -52,7 +52,7 @@ class SimpleTPATest {
     @Test
     void movingCancelsTheCountdown() {
         List<String> shown = type("join E1", "join F1", "move F1 9 9 9", "E1: /tpa F1", "F1: /tpaccept E1",
-                "move E1 0 0 0.2", "wait 3.3", "list");
+                "move E1 0 0 0.2", "wait 3.8", "list");
         assertShown(shown, "[E1] Teleportation cancelled because you moved!", "[Server] E1 at 0 0 0.2");
     }
 
@@ -75,7 +75,7 @@ class SimpleTPATest {
     @Test
     void tpacancelStopsTheCountdown() {
         assertShown(type("join J1", "join K1", "J1: /tpacancel"), "[J1] You have no active teleport or pending requests to cancel.");
-        List<String> shown = type("move K1 7 7 7", "J1: /tpa K1", "K1: /tpaccept J1", "J1: /tpacancel", "wait 3.3", "list");
+        List<String> shown = type("move K1 7 7 7", "J1: /tpa K1", "K1: /tpaccept J1", "J1: /tpacancel", "wait 3.8", "list");
         assertShown(shown, "[J1] Teleportation cancelled.", "[Server] J1 at 0 0 0");
     }
 

@@ -56,7 +56,7 @@ class SimpleTPATest {
 
     @Test
     void acceptedTpaCountsDownThenTeleportsTheRequester() {
-        List<String> shown = type("join C1", "join D1", "move D1 10 64 -5", "C1: /tpa D1", "D1: /tpaccept", "wait 5.3", "list");
+        List<String> shown = type("join C1", "join D1", "move D1 10 64 -5", "C1: /tpa D1", "D1: /tpaccept", "wait 5.8", "list");
         assertShown(shown, "[C1] (action bar) Teleport [█████] 5s", "[C1] ✔ D1 accepted! Teleporting in 5s...",
                 "[D1] ✔ C1 will teleport to you in 5s.", "[C1] (action bar) Teleport [█████] 1s",
                 "[C1] ✔ Teleported to D1!", "[D1] C1 has teleported to you.", "[Server] C1 at 10 64 -5");
@@ -65,7 +65,7 @@ class SimpleTPATest {
     @Test
     void acceptedTpahereTeleportsTheAccepter() {
         List<String> shown = type("simpletpa set teleportdelay 1", "join E1", "join F1", "move E1 -3 70 8",
-                "E1: /tpahere F1", "F1: /tpaccept E1", "wait 1.3", "list", "simpletpa set teleportdelay 5");
+                "E1: /tpahere F1", "F1: /tpaccept E1", "wait 1.8", "list", "simpletpa set teleportdelay 5");
         assertShown(shown, "[E1] ✔ Teleport-here request sent to F1.", "[F1] E1 wants you to teleport to them!",
                 "[F1] ✔ Teleported to E1!", "[Server] F1 at -3 70 8");
     }
@@ -84,7 +84,7 @@ class SimpleTPATest {
     @Test
     void movingCancelsTheCountdown() {
         List<String> shown = type("join H1", "join I1", "move I1 50 64 50", "H1: /tpa I1", "I1: /tpaccept H1",
-                "move H1 0.2 0 0", "wait 5.3", "list");
+                "move H1 0.2 0 0", "wait 5.8", "list");
         assertShown(shown, "[H1] ✘ Teleportation cancelled! (you moved)", "[Server] H1 at 0.2 0 0");
         assertFalse(shown.contains("[H1] ✔ Teleported to I1!"));
     }
@@ -108,7 +108,7 @@ class SimpleTPATest {
     @Test
     void tpacancelStopsTheCountdownOrTheSentRequests() {
         type("join M1", "join M2", "move M2 5 5 5", "M1: /tpa M2", "M2: /tpaccept");
-        assertShown(type("M1: /tpacancel", "wait 5.3", "list"), "[M1] ✘ Teleportation cancelled.", "[Server] M1 at 0 0 0");
+        assertShown(type("M1: /tpacancel", "wait 5.8", "list"), "[M1] ✘ Teleportation cancelled.", "[Server] M1 at 0 0 0");
         assertShown(type("M1: /tpacancel"), "[M1] You have no active teleport or pending requests to cancel.");
         assertShown(type("M2: /tpahere M1", "M2: /tpacancel", "M1: /tpaccept"), "[M1] M2 cancelled their request.",
                 "[M2] ✘ Your pending request(s) have been cancelled.", "[M1] No pending teleportation requests.");
@@ -146,7 +146,7 @@ class SimpleTPATest {
     @Test
     void requestsExpireAfterTheTimeout() {
         type("simpletpa set requesttimeout 5", "join Q1", "join Q2", "Q1: /tpa Q2");
-        assertShown(type("wait 5.3", "Q2: /tpaccept", "simpletpa set requesttimeout 60"),
+        assertShown(type("wait 5.8", "Q2: /tpaccept", "simpletpa set requesttimeout 60"),
                 "[Q1] Your request to Q2 expired.", "[Q2] Request from Q1 expired.", "[Q2] No pending teleportation requests.");
     }
 

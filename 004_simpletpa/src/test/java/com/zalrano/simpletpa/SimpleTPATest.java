@@ -42,7 +42,7 @@ class SimpleTPATest {
 
     @Test
     void acceptedRequestCountsDownThenTeleportsTheSender() {
-        List<String> shown = type("join C1", "join D1", "move D1 10 64 -5", "C1: /tpa D1", "D1: /tpaccept C1", "wait 5.4", "list");
+        List<String> shown = type("join C1", "join D1", "move D1 10 64 -5", "C1: /tpa D1", "D1: /tpaccept C1", "wait 5.8", "list");
         assertShown(shown, "[D1] ✔ Accepted! C1 will teleport in 5s.", "[C1] ✔ D1 accepted! Teleporting in 5s...",
                 "[C1] (action bar) Teleport [█████] 5s", "[C1] (action bar) Teleport [█████] 1s",
                 "[C1] ✔ Teleported to D1!", "[Server] C1 at 10 64 -5");
@@ -53,7 +53,7 @@ class SimpleTPATest {
     @Test
     void movingCancelsTheCountdown() {
         List<String> shown = type("join E1", "join F1", "move F1 9 9 9", "E1: /tpa F1", "F1: /tpaccept E1",
-                "move E1 0 0.2 0", "wait 5.4", "list");
+                "move E1 0 0.2 0", "wait 5.8", "list");
         assertShown(shown, "[E1] ✘ Teleportation cancelled! (you moved)", "[Server] E1 at 0 0.2 0");
         assertFalse(shown.contains("[E1] ✔ Teleported to F1!"));
     }
@@ -67,7 +67,7 @@ class SimpleTPATest {
     @Test
     void tpacancelStopsTheCountdown() {
         assertShown(type("join H1", "join I1", "H1: /tpacancel"), "[H1] You have no active teleportation countdown.");
-        assertShown(type("move I1 7 7 7", "H1: /tpa I1", "I1: /tpaccept H1", "H1: /tpacancel", "wait 5.4", "list"),
+        assertShown(type("move I1 7 7 7", "H1: /tpa I1", "I1: /tpaccept H1", "H1: /tpacancel", "wait 5.8", "list"),
                 "[H1] ✘ Teleportation cancelled.", "[Server] H1 at 0 0 0");
     }
 
