@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's SoundEvent: a sound.
+// Stand-in for Minecraft's SoundEvent: a sound (not played here).
 package net.minecraft.sounds;
 
-public record SoundEvent(String location) {
+public class SoundEvent {
 }

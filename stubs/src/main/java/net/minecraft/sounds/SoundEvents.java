@@ -4,9 +4,9 @@ package net.minecraft.sounds;
 import net.minecraft.core.Holder;
 
 public class SoundEvents {
-    public static final Holder<SoundEvent> NOTE_BLOCK_HAT = new Holder<>(new SoundEvent("block.note_block.hat"));
-    public static final Holder<SoundEvent> NOTE_BLOCK_PLING = new Holder<>(new SoundEvent("block.note_block.pling"));
-    public static final Holder<SoundEvent> UI_BUTTON_CLICK = new Holder<>(new SoundEvent("ui.button.click"));
-    public static final SoundEvent ENDERMAN_TELEPORT = new SoundEvent("entity.enderman.teleport");
-    public static final SoundEvent ENDERMAN_HURT = new SoundEvent("entity.enderman.hurt");
+    public static final Holder<SoundEvent> NOTE_BLOCK_HAT = new Holder<>(new SoundEvent());
+    public static final Holder<SoundEvent> NOTE_BLOCK_PLING = new Holder<>(new SoundEvent());
+    public static final Holder<SoundEvent> UI_BUTTON_CLICK = new Holder<>(new SoundEvent());
+    public static final SoundEvent ENDERMAN_TELEPORT = new SoundEvent();
+    public static final SoundEvent ENDERMAN_HURT = new SoundEvent();
 }

@@ -40,7 +40,7 @@ public class ModLoader {
             if (type.isAnnotationPresent(Mod.class)) type.getConstructor().newInstance();
             if (type.isAnnotationPresent(Mod.EventBusSubscriber.class)) MinecraftForge.EVENT_BUS.register(type);
         }
-        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent());
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommandDispatcher()));
         server.addTickListener(() -> {
             server.getPlayerList().getPlayers().forEach(p -> MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(p)));
