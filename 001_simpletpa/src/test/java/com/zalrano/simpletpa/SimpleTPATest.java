@@ -149,6 +149,8 @@ class SimpleTPATest {
                 "[P2] Successfully teleported to P3!", "[Server] P2 at 1 2 3");
         Files.writeString(CONFIG, Files.readString(CONFIG).replace("\"teleportDelay\": 0", "\"teleportDelay\": 3"));
         assertShown(type("simpletpa reload", "simpletpa get"), "[Server] SimpleTPA config reloaded!", "[Server]   teleportdelay: 3s");
+        Files.writeString(CONFIG, "{\"teleportDelay\": 0,");
+        assertShown(type("simpletpa reload", "simpletpa get"), "[Server] SimpleTPA config reloaded!", "[Server]   teleportdelay: 3s");
     }
 
     @Test

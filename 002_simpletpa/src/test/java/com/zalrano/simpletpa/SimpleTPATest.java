@@ -50,6 +50,14 @@ class SimpleTPATest {
     }
 
     @Test
+    void tpacceptWithoutANameTakesTheOnlyRequest() {
+        assertShown(type("join L1", "join L2", "join L3", "L1: /tpaccept", "L2: /tpa L1", "L3: /tpa L1", "L1: /tpaccept"),
+                "[L1] You don't have any pending teleport requests.",
+                "[L1] You have multiple pending requests. Use /tpaccept <player>:", "[L1] - L2", "[L1] - L3");
+        assertShown(type("leave L3", "L1: /tpaccept"), "[L2] Teleporting in 3 seconds... Don't move!");
+    }
+
+    @Test
     void movingCancelsTheCountdown() {
         List<String> shown = type("join E1", "join F1", "move F1 9 9 9", "E1: /tpa F1", "F1: /tpaccept E1",
                 "move E1 0 0 0.2", "wait 3.8", "list");

@@ -141,6 +141,8 @@ class SimpleTPATest {
         List<String> shown = type("simpletpa reload", "join P2", "join P3", "P1: /tpa P2", "P1: /tpa P3",
                 "simpletpa set commandcooldown 5");
         assertShown(shown, "[Server] SimpleTPA config reloaded!", "[P1] ✔ Request sent to P3.");
+        Files.writeString(CONFIG, "{\"teleportDelay\": 0,");
+        assertShown(type("simpletpa reload", "simpletpa get"), "[Server] SimpleTPA config reloaded!", "[Server]   teleportdelay: 5s");
     }
 
     @Test

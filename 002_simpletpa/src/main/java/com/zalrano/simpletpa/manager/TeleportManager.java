@@ -196,10 +196,12 @@ public class TeleportManager {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    activeTeleports.remove(requester.getUUID());
-                    if (!cancelled && requester.isAlive() && target.isAlive()) {
-                        executeTeleport();
-                    }
+                    requester.level().getServer().execute(() -> {
+                        activeTeleports.remove(requester.getUUID());
+                        if (!cancelled && requester.isAlive() && target.isAlive()) {
+                            executeTeleport();
+                        }
+                    });
                 }
             }, delay * 1000L);
         }

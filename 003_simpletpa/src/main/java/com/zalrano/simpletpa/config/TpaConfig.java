@@ -2,6 +2,7 @@ package com.zalrano.simpletpa.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.zalrano.simpletpa.SimpleTPA;
 
 import java.io.FileReader;
@@ -45,7 +46,7 @@ public class TpaConfig {
             }
             SimpleTPA.LOGGER.info("SimpleTPA config: delay={}s cooldown={}s timeout={}s",
                     config.teleportDelay, config.commandCooldown, config.requestTimeout);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             SimpleTPA.LOGGER.error("Failed to load SimpleTPA config, using defaults", e);
             config = new ConfigData();
         }
