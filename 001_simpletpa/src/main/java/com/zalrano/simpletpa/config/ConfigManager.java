@@ -97,7 +97,7 @@ public class ConfigManager {
 
     public static int  getTeleportDelay()   { return config.teleportDelay; }
     public static int  getCommandCooldown() { return config.commandCooldown; }
-    public static long getRequestTimeoutMs(){ return (long) config.requestTimeout * 1000L; }
+    public static long getRequestTimeoutMs(){ return config.requestTimeout * 1000L; }
     public static int  getRequestTimeoutSeconds() { return config.requestTimeout; }
 
     // ── Setters ─────────────────────────────────────────────────────────────

@@ -75,7 +75,7 @@ public class TpaManager {
 
     public void applyCooldown(UUID uuid) {
         if (commandCooldownSec > 0)
-            cooldowns.put(uuid, System.currentTimeMillis() + (long) commandCooldownSec * 1000L);
+            cooldowns.put(uuid, System.currentTimeMillis() + commandCooldownSec * 1000L);
     }
 
     // --- Toggle TPA ---
