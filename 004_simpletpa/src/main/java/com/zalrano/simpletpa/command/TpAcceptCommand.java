@@ -71,11 +71,11 @@ public class TpAcceptCommand {
                         SimpleTPA.TPA_MANAGER.removeRequest(target, sender);
 
                         target.sendSystemMessage(LangUtil.msg(target,
-                            "§a✔ §fAccepted! §b" + sender.getName().getString() + " §fwill teleport in §e5s§f.",
-                            "§a✔ §fZaakceptowano! §b" + sender.getName().getString() + " §fteleportuje się za §e5s§f."));
+                            "§a✔ §fAccepted! §b" + sender.getName().getString() + " §fwill teleport in §e" + COUNTDOWN_SECONDS + "s§f.",
+                            "§a✔ §fZaakceptowano! §b" + sender.getName().getString() + " §fteleportuje się za §e" + COUNTDOWN_SECONDS + "s§f."));
                         sender.sendSystemMessage(LangUtil.msg(sender,
-                            "§a✔ §b" + target.getName().getString() + " §faccepted! Teleporting in §e5s§f...",
-                            "§a✔ §b" + target.getName().getString() + " §fzaakceptował! Teleportacja za §e5s§f..."));
+                            "§a✔ §b" + target.getName().getString() + " §faccepted! Teleporting in §e" + COUNTDOWN_SECONDS + "s§f...",
+                            "§a✔ §b" + target.getName().getString() + " §fzaakceptował! Teleportacja za §e" + COUNTDOWN_SECONDS + "s§f..."));
 
                         // Start countdown sound
                         playSound(sender, SoundEvents.NOTE_BLOCK_PLING.value());
