@@ -12,8 +12,11 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.phys.Vec3;
 
 public class TeleportManager {
 
@@ -34,7 +37,7 @@ public class TeleportManager {
 
     // Cooldown
 
-    public boolean isOnCooldown(net.minecraft.server.level.ServerPlayer player) {
+    public boolean isOnCooldown(ServerPlayer player) {
         Long end = commandCooldowns.get(player.getUUID());
         if (end == null) return false;
         if (System.currentTimeMillis() >= end) {
@@ -44,7 +47,7 @@ public class TeleportManager {
         return true;
     }
 
-    public long getCooldownSecondsLeft(net.minecraft.server.level.ServerPlayer player) {
+    public long getCooldownSecondsLeft(ServerPlayer player) {
         Long end = commandCooldowns.get(player.getUUID());
         if (end == null) return 0;
         return Math.max(0, (end - System.currentTimeMillis()) / 1000);
@@ -59,7 +62,7 @@ public class TeleportManager {
 
     // Toggle TPA
 
-    public boolean toggleTpa(net.minecraft.server.level.ServerPlayer player) {
+    public boolean toggleTpa(ServerPlayer player) {
         UUID uuid = player.getUUID();
         if (tpaToggled.contains(uuid)) {
             tpaToggled.remove(uuid);
@@ -75,8 +78,8 @@ public class TeleportManager {
 
     // Ignorowanie graczy
 
-    public boolean ignorePlayer(net.minecraft.server.level.ServerPlayer ignorer,
-                                 net.minecraft.server.level.ServerPlayer target) {
+    public boolean ignorePlayer(ServerPlayer ignorer,
+                                 ServerPlayer target) {
         UUID ignorerId = ignorer.getUUID();
         UUID targetId  = target.getUUID();
         Set<UUID> ignored = ignoredPlayers.computeIfAbsent(ignorerId, k -> ConcurrentHashMap.newKeySet());
@@ -95,8 +98,8 @@ public class TeleportManager {
 
     // Wysyłanie próśb TPA
 
-    public boolean sendRequest(net.minecraft.server.level.ServerPlayer sender,
-                              net.minecraft.server.level.ServerPlayer target) {
+    public boolean sendRequest(ServerPlayer sender,
+                              ServerPlayer target) {
         UUID senderUUID = sender.getUUID();
         UUID targetUUID = target.getUUID();
 
@@ -129,8 +132,8 @@ public class TeleportManager {
         return true;
     }
 
-    public boolean sendHereRequest(net.minecraft.server.level.ServerPlayer sender,
-                                   net.minecraft.server.level.ServerPlayer target) {
+    public boolean sendHereRequest(ServerPlayer sender,
+                                   ServerPlayer target) {
         UUID senderUUID = sender.getUUID();
         UUID targetUUID = target.getUUID();
 
@@ -165,8 +168,8 @@ public class TeleportManager {
 
     // Akceptowanie próśb
 
-    public boolean acceptRequest(net.minecraft.server.level.ServerPlayer accepter,
-                                  net.minecraft.server.level.ServerPlayer requester) {
+    public boolean acceptRequest(ServerPlayer accepter,
+                                  ServerPlayer requester) {
         UUID accepterUUID  = accepter.getUUID();
         UUID requesterUUID = requester.getUUID();
 
@@ -188,7 +191,7 @@ public class TeleportManager {
         return false;
     }
 
-    public boolean acceptAnyRequest(net.minecraft.server.level.ServerPlayer accepter) {
+    public boolean acceptAnyRequest(ServerPlayer accepter) {
         UUID accepterUUID = accepter.getUUID();
         long currentTime  = System.currentTimeMillis();
         long timeout      = ConfigManager.getRequestTimeoutMs();
@@ -228,7 +231,7 @@ public class TeleportManager {
 
         if (!tpaRequesters.isEmpty()) {
             UUID requesterUUID = tpaRequesters.get(0);
-            net.minecraft.server.level.ServerPlayer requester =
+            ServerPlayer requester =
                 accepter.level().getServer().getPlayerList().getPlayer(requesterUUID);
             if (requester == null) {
                 accepter.sendSystemMessage(LanguageHelper.getMessage(accepter, "teleport_cancelled"));
@@ -240,7 +243,7 @@ public class TeleportManager {
             return true;
         } else {
             UUID requesterUUID = hereRequesters.get(0);
-            net.minecraft.server.level.ServerPlayer requester =
+            ServerPlayer requester =
                 accepter.level().getServer().getPlayerList().getPlayer(requesterUUID);
             if (requester == null) {
                 accepter.sendSystemMessage(LanguageHelper.getMessage(accepter, "teleport_cancelled"));
@@ -255,8 +258,8 @@ public class TeleportManager {
 
     // Odrzucanie próśb
 
-    public boolean denyRequest(net.minecraft.server.level.ServerPlayer denier,
-                               net.minecraft.server.level.ServerPlayer requester) {
+    public boolean denyRequest(ServerPlayer denier,
+                               ServerPlayer requester) {
         UUID denierUUID   = denier.getUUID();
         UUID requesterUUID = requester.getUUID();
 
@@ -284,7 +287,7 @@ public class TeleportManager {
 
     // Anulowanie teleportacji
 
-    public boolean cancelTeleport(net.minecraft.server.level.ServerPlayer player) {
+    public boolean cancelTeleport(ServerPlayer player) {
         UUID playerUUID = player.getUUID();
 
         // Gracz w trakcie countdown
@@ -301,7 +304,7 @@ public class TeleportManager {
         Map<UUID, Long> sentTpa = pendingRequests.get(playerUUID);
         if (sentTpa != null && !sentTpa.isEmpty()) {
             sentTpa.keySet().forEach(targetUUID -> {
-                net.minecraft.server.level.ServerPlayer target =
+                ServerPlayer target =
                     player.level().getServer().getPlayerList().getPlayer(targetUUID);
                 if (target != null)
                     target.sendSystemMessage(LanguageHelper.getMessage(target, "request_cancelled_by_sender", player.getName().getString()));
@@ -313,7 +316,7 @@ public class TeleportManager {
         Map<UUID, Long> sentHere = hereRequests.get(playerUUID);
         if (sentHere != null && !sentHere.isEmpty()) {
             sentHere.keySet().forEach(targetUUID -> {
-                net.minecraft.server.level.ServerPlayer target =
+                ServerPlayer target =
                     player.level().getServer().getPlayerList().getPlayer(targetUUID);
                 if (target != null)
                     target.sendSystemMessage(LanguageHelper.getMessage(target, "request_cancelled_by_sender", player.getName().getString()));
@@ -334,7 +337,7 @@ public class TeleportManager {
     // Zapytania informacyjne
 
     // Zwraca samą listę nazw wysyłających (bez dopisków)
-    public List<String> getPendingRequestNames(net.minecraft.server.level.ServerPlayer player) {
+    public List<String> getPendingRequestNames(ServerPlayer player) {
         List<String> names    = new ArrayList<>();
         UUID playerUUID       = player.getUUID();
         long currentTime      = System.currentTimeMillis();
@@ -342,7 +345,7 @@ public class TeleportManager {
 
         pendingRequests.forEach((senderUUID, targets) -> {
             if (targets.containsKey(playerUUID) && currentTime - targets.get(playerUUID) < timeout) {
-                net.minecraft.server.level.ServerPlayer sender =
+                ServerPlayer sender =
                     player.level().getServer().getPlayerList().getPlayer(senderUUID);
                 names.add(sender != null ? sender.getName().getString()
                     : playerNameCache.getOrDefault(senderUUID, senderUUID.toString()));
@@ -351,7 +354,7 @@ public class TeleportManager {
 
         hereRequests.forEach((senderUUID, targets) -> {
             if (targets.containsKey(playerUUID) && currentTime - targets.get(playerUUID) < timeout) {
-                net.minecraft.server.level.ServerPlayer sender =
+                ServerPlayer sender =
                     player.level().getServer().getPlayerList().getPlayer(senderUUID);
                 String name = sender != null ? sender.getName().getString()
                     : playerNameCache.getOrDefault(senderUUID, senderUUID.toString());
@@ -363,7 +366,7 @@ public class TeleportManager {
     }
 
     // Zwraca listę czytelnych dla człowieka wpisów
-    public List<String> getPendingRequests(net.minecraft.server.level.ServerPlayer player) {
+    public List<String> getPendingRequests(ServerPlayer player) {
         List<String> requests = new ArrayList<>();
         UUID playerUUID       = player.getUUID();
         long currentTime      = System.currentTimeMillis();
@@ -375,7 +378,7 @@ public class TeleportManager {
             if (targets.containsKey(playerUUID)) {
                 long t = targets.get(playerUUID);
                 if (currentTime - t < timeout) {
-                    net.minecraft.server.level.ServerPlayer sender =
+                    ServerPlayer sender =
                         player.level().getServer().getPlayerList().getPlayer(senderUUID);
                     requests.add(sender != null ? sender.getName().getString()
                         : playerNameCache.getOrDefault(senderUUID, senderUUID.toString()));
@@ -389,7 +392,7 @@ public class TeleportManager {
             if (targets.containsKey(playerUUID)) {
                 long t = targets.get(playerUUID);
                 if (currentTime - t < timeout) {
-                    net.minecraft.server.level.ServerPlayer sender =
+                    ServerPlayer sender =
                         player.level().getServer().getPlayerList().getPlayer(senderUUID);
                     String name = sender != null ? sender.getName().getString()
                         : playerNameCache.getOrDefault(senderUUID, senderUUID.toString());
@@ -408,8 +411,8 @@ public class TeleportManager {
 
     // Countdown teleportacji
 
-    private void startTeleportCountdown(net.minecraft.server.level.ServerPlayer mover,
-                                         net.minecraft.server.level.ServerPlayer destination) {
+    private void startTeleportCountdown(ServerPlayer mover,
+                                         ServerPlayer destination) {
         activeTeleports.remove(mover.getUUID());
         int delay = ConfigManager.getTeleportDelay();
         TeleportTask task = new TeleportTask(destination.getUUID(), mover.position(), delay * 20);
@@ -421,7 +424,7 @@ public class TeleportManager {
         destination.sendSystemMessage(LanguageHelper.getMessage(destination, "player_teleporting", mover.getName().getString()));
     }
 
-    public void tick(net.minecraft.server.MinecraftServer server) {
+    public void tick(MinecraftServer server) {
         long currentTime = System.currentTimeMillis();
         long timeout     = ConfigManager.getRequestTimeoutMs();
 
@@ -434,9 +437,9 @@ public class TeleportManager {
         while (iterator.hasNext()) {
             Map.Entry<UUID, TeleportTask> entry = iterator.next();
             TeleportTask task = entry.getValue();
-            net.minecraft.server.level.ServerPlayer mover =
+            ServerPlayer mover =
                 server.getPlayerList().getPlayer(entry.getKey());
-            net.minecraft.server.level.ServerPlayer destination =
+            ServerPlayer destination =
                 server.getPlayerList().getPlayer(task.targetUUID);
 
             if (mover == null || !mover.isAlive()) { iterator.remove(); continue; }
@@ -482,7 +485,7 @@ public class TeleportManager {
 
     // Pomocnicze metody
 
-    private void checkExpiredRequests(net.minecraft.server.MinecraftServer server,
+    private void checkExpiredRequests(MinecraftServer server,
                                        Map<UUID, Map<UUID, Long>> requestMap,
                                        boolean isHere,
                                        long currentTime, long timeout) {
@@ -493,13 +496,13 @@ public class TeleportManager {
             });
             expired.forEach(targetUUID -> {
                 targets.remove(targetUUID);
-                net.minecraft.server.level.ServerPlayer sender =
+                ServerPlayer sender =
                     server.getPlayerList().getPlayer(senderUUID);
                 if (sender != null) {
                     String targetName = playerNameCache.getOrDefault(targetUUID, targetUUID.toString());
                     sender.sendSystemMessage(LanguageHelper.getMessage(sender, "request_expired_sender", targetName));
                 }
-                net.minecraft.server.level.ServerPlayer target =
+                ServerPlayer target =
                     server.getPlayerList().getPlayer(targetUUID);
                 if (target != null) {
                     String senderName = playerNameCache.getOrDefault(senderUUID, senderUUID.toString());
@@ -565,15 +568,15 @@ public class TeleportManager {
     private static class TeleportTask {
         public final UUID targetUUID;
         public int ticksRemaining;
-        private final net.minecraft.world.phys.Vec3 startPosition;
+        private final Vec3 startPosition;
 
-        public TeleportTask(UUID targetUUID, net.minecraft.world.phys.Vec3 startPosition, int ticks) {
+        public TeleportTask(UUID targetUUID, Vec3 startPosition, int ticks) {
             this.targetUUID     = targetUUID;
             this.startPosition  = startPosition;
             this.ticksRemaining = ticks;
         }
 
-        public boolean hasMoved(net.minecraft.world.phys.Vec3 currentPos) {
+        public boolean hasMoved(Vec3 currentPos) {
             return startPosition.distanceTo(currentPos) > 0.1;
         }
     }

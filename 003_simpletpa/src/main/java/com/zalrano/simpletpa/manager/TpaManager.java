@@ -184,7 +184,7 @@ public class TpaManager {
      * Filters out expired requests first. Returns null if there isn't exactly one.
      * isHere[0] is set to tell the two types apart.
      */
-    public java.util.UUID findSinglePendingFor(ServerPlayer target, boolean[] isHere) {
+    public UUID findSinglePendingFor(ServerPlayer target, boolean[] isHere) {
         List<UUID> tpa  = getPendingRequestsFor(target);
         List<UUID> here = getPendingHereRequestsFor(target);
         int total = tpa.size() + here.size();
