@@ -440,7 +440,7 @@ public class TeleportManager {
             ServerPlayer mover =
                 server.getPlayerList().getPlayer(entry.getKey());
             ServerPlayer destination =
-                server.getPlayerList().getPlayer(task.targetUUID);
+                server.getPlayerList().getPlayer(task.destinationUUID);
 
             if (mover == null || !mover.isAlive()) { iterator.remove(); continue; }
 
@@ -566,12 +566,12 @@ public class TeleportManager {
 
     // Wewnętrzna klasa zadania teleportacji
     private static class TeleportTask {
-        public final UUID targetUUID;
+        public final UUID destinationUUID;
         public int ticksRemaining;
         private final Vec3 startPosition;
 
-        public TeleportTask(UUID targetUUID, Vec3 startPosition, int ticks) {
-            this.targetUUID     = targetUUID;
+        public TeleportTask(UUID destinationUUID, Vec3 startPosition, int ticks) {
+            this.destinationUUID = destinationUUID;
             this.startPosition  = startPosition;
             this.ticksRemaining = ticks;
         }
