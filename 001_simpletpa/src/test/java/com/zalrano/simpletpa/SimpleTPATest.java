@@ -1,5 +1,6 @@
 package com.zalrano.simpletpa;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -54,7 +55,15 @@ class SimpleTPATest {
         type("simpletpa set commandcooldown 0", "join R3", "R2: /tpa R3", "R2: /tpahere R3");
         assertShown(type("R2: /tpa R3", "R2: /tpahere R3", "simpletpa set commandcooldown 5"),
                 "[R2] You already have a pending request to R3");
+        assertShown(type("simpletpa set commandcooldown 1", "join R4", "R4: /tpa R1", "R4: /tpa R2", "simpletpa set commandcooldown 5"),
+                "[R4] Please wait 1 more second(s) before sending another request.");
         assertTrue(type("R2: /tpahere R3").stream().allMatch(line -> line.contains("You already have a pending request to R3")));
+    }
+
+    @Test
+    void playerCommandsFromTheConsoleSayAPlayerIsRequired() {
+        List<String> shown = type("join W1", "tpa W1", "tpahere W1", "tpaccept", "tpaccept W1", "tpadeny W1", "tpatoggle", "tpaignore W1");
+        assertEquals(7, shown.stream().filter("[Server] A player is required to run this command here"::equals).count(), shown::toString);
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.zalrano.simpletpa.util.LanguageHelper;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -29,16 +30,16 @@ public class TpaAcceptCommand {
         );
     }
 
-    private static int executeNoArg(CommandContext<CommandSourceStack> context, TeleportManager manager) {
+    private static int executeNoArg(CommandContext<CommandSourceStack> context, TeleportManager manager) throws CommandSyntaxException {
         try {
             ServerPlayer accepter = context.getSource().getPlayerOrException();
             return manager.acceptAnyRequest(accepter) ? 1 : 0;
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             return 0;
         }
     }
 
-    private static int executeWithArg(CommandContext<CommandSourceStack> context, TeleportManager manager) {
+    private static int executeWithArg(CommandContext<CommandSourceStack> context, TeleportManager manager) throws CommandSyntaxException {
         try {
             ServerPlayer accepter = context.getSource().getPlayerOrException();
             String senderName = StringArgumentType.getString(context, "sender");
@@ -50,7 +51,7 @@ public class TpaAcceptCommand {
             }
 
             return manager.acceptRequest(accepter, requester) ? 1 : 0;
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             return 0;
         }
     }

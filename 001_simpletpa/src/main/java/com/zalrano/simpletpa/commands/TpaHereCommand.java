@@ -5,6 +5,7 @@ import com.zalrano.simpletpa.util.LanguageHelper;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -27,7 +28,7 @@ public class TpaHereCommand {
                         .executes(context -> execute(context, manager))));
     }
 
-    private static int execute(CommandContext<CommandSourceStack> context, TeleportManager manager) {
+    private static int execute(CommandContext<CommandSourceStack> context, TeleportManager manager) throws CommandSyntaxException {
         try {
             ServerPlayer sender = context.getSource().getPlayerOrException();
             String targetName = StringArgumentType.getString(context, "player");
@@ -45,7 +46,7 @@ public class TpaHereCommand {
 
             manager.sendHereRequest(sender, target);
             return 1;
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             return 0;
         }
     }

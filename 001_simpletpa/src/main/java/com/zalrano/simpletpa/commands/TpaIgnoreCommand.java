@@ -5,6 +5,7 @@ import com.zalrano.simpletpa.util.LanguageHelper;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -31,7 +32,7 @@ public class TpaIgnoreCommand {
         );
     }
 
-    private static int execute(CommandContext<CommandSourceStack> context, TeleportManager manager) {
+    private static int execute(CommandContext<CommandSourceStack> context, TeleportManager manager) throws CommandSyntaxException {
         try {
             ServerPlayer ignorer = context.getSource().getPlayerOrException();
             String targetName = StringArgumentType.getString(context, "player");
@@ -55,7 +56,7 @@ public class TpaIgnoreCommand {
                 ignorer.sendSystemMessage(LanguageHelper.getMessage(ignorer, "ignore_removed", target.getName().getString()));
             }
             return 1;
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             return 0;
         }
     }

@@ -4,6 +4,7 @@ import com.zalrano.simpletpa.manager.TeleportManager;
 import com.zalrano.simpletpa.util.LanguageHelper;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -17,7 +18,7 @@ public class TpaToggleCommand {
         );
     }
 
-    private static int execute(CommandContext<CommandSourceStack> context, TeleportManager manager) {
+    private static int execute(CommandContext<CommandSourceStack> context, TeleportManager manager) throws CommandSyntaxException {
         try {
             ServerPlayer player = context.getSource().getPlayerOrException();
             boolean nowDisabled = manager.toggleTpa(player);
@@ -28,7 +29,7 @@ public class TpaToggleCommand {
                 player.sendSystemMessage(LanguageHelper.getMessage(player, "toggle_enabled"));
             }
             return 1;
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             return 0;
         }
     }

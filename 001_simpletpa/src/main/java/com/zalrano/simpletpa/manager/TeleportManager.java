@@ -50,7 +50,7 @@ public class TeleportManager {
     public long getCooldownSecondsLeft(ServerPlayer player) {
         Long end = commandCooldowns.get(player.getUUID());
         if (end == null) return 0;
-        return Math.max(0, (end - System.currentTimeMillis()) / 1000);
+        return Math.max(0, (end - System.currentTimeMillis() + 999) / 1000);
     }
 
     private void applyCooldown(UUID uuid) {
