@@ -1,5 +1,6 @@
 package com.zalrano.simpletpa;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -47,6 +48,7 @@ class SimpleTPATest {
         assertShown(shown, "[C1] Teleporting in 3 seconds... Don't move!", "[D1] C1 is teleporting to you in a few seconds...",
                 "[C1] Successfully teleported to D1!", "[D1] C1 has teleported to you.", "[Server] C1 at 10 64 -5");
         assertFalse(shown.contains("[C1] Teleportation cancelled because you moved!"));
+        assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().startsWith("Timer-")));
     }
 
     @Test
@@ -55,6 +57,13 @@ class SimpleTPATest {
                 "[L1] You don't have any pending teleport requests.",
                 "[L1] You have multiple pending requests. Use /tpaccept <player>:", "[L1] - L2", "[L1] - L3");
         assertShown(type("leave L3", "L1: /tpaccept"), "[L2] Teleporting in 3 seconds... Don't move!");
+    }
+
+    @Test
+    void commandsShowWhyTheyFailed() {
+        List<String> shown = type("join N1", "tpa N1", "tpaccept", "tpaccept N1", "tpadeny N1", "tpalist", "tpacancel", "N1: /tpaccept Nobody");
+        assertEquals(6, shown.stream().filter("[Server] A player is required to run this command here"::equals).count(), shown::toString);
+        assertShown(shown, "[N1] No player was found");
     }
 
     @Test

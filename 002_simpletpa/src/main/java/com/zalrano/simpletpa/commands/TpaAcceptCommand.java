@@ -4,6 +4,7 @@ import com.zalrano.simpletpa.manager.TeleportManager;
 import com.zalrano.simpletpa.util.LanguageHelper;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.List;
 
@@ -23,7 +24,7 @@ public class TpaAcceptCommand {
         );
     }
 
-    private static int executeNoArg(CommandContext<CommandSourceStack> context, TeleportManager manager) {
+    private static int executeNoArg(CommandContext<CommandSourceStack> context, TeleportManager manager) throws CommandSyntaxException {
         try {
             ServerPlayer accepter = context.getSource().getPlayerOrException();
             List<String> requests = manager.getPendingRequests(accepter);
@@ -39,19 +40,19 @@ public class TpaAcceptCommand {
 
             manager.acceptRequest(accepter, context.getSource().getServer().getPlayerList().getPlayerByName(requests.get(0)));
             return 1;
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             return 0;
         }
     }
 
-    private static int execute(CommandContext<CommandSourceStack> context, TeleportManager manager) {
+    private static int execute(CommandContext<CommandSourceStack> context, TeleportManager manager) throws CommandSyntaxException {
         try {
             ServerPlayer accepter = context.getSource().getPlayerOrException();
             ServerPlayer requester = EntityArgument.getPlayer(context, "sender");
 
             manager.acceptRequest(accepter, requester);
             return 1;
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             return 0;
         }
     }

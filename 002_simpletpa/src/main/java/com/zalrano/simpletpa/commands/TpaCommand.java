@@ -4,6 +4,7 @@ import com.zalrano.simpletpa.manager.TeleportManager;
 import com.zalrano.simpletpa.util.LanguageHelper;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -27,7 +28,7 @@ public class TpaCommand {
         LOGGER.info("TPA command registered!");
     }
 
-    private static int execute(CommandContext<CommandSourceStack> context, TeleportManager manager) {
+    private static int execute(CommandContext<CommandSourceStack> context, TeleportManager manager) throws CommandSyntaxException {
         try {
             LOGGER.info("TPA command executed!");
             ServerPlayer sender = context.getSource().getPlayerOrException();
@@ -43,7 +44,7 @@ public class TpaCommand {
             manager.sendRequest(sender, target);
             LOGGER.info("Request sent from {} to {}", sender.getName().getString(), target.getName().getString());
             return 1;
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             LOGGER.error("Error executing TPA command", e);
             return 0;
         }

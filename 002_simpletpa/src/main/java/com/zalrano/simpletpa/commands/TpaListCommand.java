@@ -4,6 +4,7 @@ import com.zalrano.simpletpa.manager.TeleportManager;
 import com.zalrano.simpletpa.util.LanguageHelper;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.List;
 
@@ -20,7 +21,7 @@ public class TpaListCommand {
         );
     }
 
-    private static int execute(CommandContext<CommandSourceStack> context, TeleportManager manager) {
+    private static int execute(CommandContext<CommandSourceStack> context, TeleportManager manager) throws CommandSyntaxException {
         try {
             ServerPlayer player = context.getSource().getPlayerOrException();
             List<String> requests = manager.getPendingRequests(player);
@@ -36,7 +37,7 @@ public class TpaListCommand {
             }
 
             return 1;
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             return 0;
         }
     }

@@ -202,6 +202,7 @@ public class TeleportManager {
                             executeTeleport();
                         }
                     });
+                    timer.cancel();
                 }
             }, delay * 1000L);
         }
