@@ -52,6 +52,8 @@ class SimpleTPATest {
         type("simpletpa set commandcooldown 0", "join R3", "R2: /tpa R3", "R2: /tpahere R3");
         assertShown(type("R2: /tpa R3", "R2: /tpahere R3", "simpletpa set commandcooldown 5"),
                 "[R2] You already sent a request to R3.", "[R2] You already sent a tpahere request to R3.");
+        assertShown(type("simpletpa set commandcooldown 1", "join R4", "R4: /tpa R1", "R4: /tpa R2", "simpletpa set commandcooldown 5"),
+                "[R4] Wait 1s before sending another request.");
     }
 
     @Test

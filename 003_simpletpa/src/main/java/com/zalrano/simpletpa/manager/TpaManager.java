@@ -70,7 +70,7 @@ public class TpaManager {
     public long getCooldownLeft(ServerPlayer player) {
         Long end = cooldowns.get(player.getUUID());
         if (end == null) return 0;
-        return Math.max(0, (end - System.currentTimeMillis()) / 1000);
+        return Math.max(0, (end - System.currentTimeMillis() + 999) / 1000);
     }
 
     public void applyCooldown(UUID uuid) {
