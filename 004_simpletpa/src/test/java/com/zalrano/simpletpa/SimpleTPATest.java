@@ -69,6 +69,8 @@ class SimpleTPATest {
         assertShown(type("join H1", "join I1", "H1: /tpacancel"), "[H1] You have no active teleportation countdown.");
         assertShown(type("move I1 7 7 7", "H1: /tpa I1", "I1: /tpaccept H1", "H1: /tpacancel", "wait 5.8", "list"),
                 "[H1] ✘ Teleportation cancelled.", "[Server] H1 at 0 0 0");
+        assertShown(type("H1: /tpa I1", "I1: /tpaccept H1", "leave I1", "wait 5.8", "H1: /tpacancel"),
+                "[H1] You have no active teleportation countdown.");
     }
 
     @Test

@@ -131,11 +131,10 @@ public class TpAcceptCommand {
                             server.execute(() -> {
                                 if (cancelled.get()) return;
 
+                                SimpleTPA.TPA_MANAGER.removeCountdown(sender);
                                 ServerPlayer sp = server.getPlayerList().getPlayer(senderUUID);
                                 ServerPlayer tp = server.getPlayerList().getPlayer(targetUUID);
                                 if (sp == null || tp == null) return;
-
-                                SimpleTPA.TPA_MANAGER.removeCountdown(sp);
 
                                 // Departure particles
                                 spawnParticles(sp);
