@@ -55,9 +55,9 @@ class SimpleTPATest {
         type("simpletpa set commandcooldown 0", "join R3", "R2: /tpa R3", "R2: /tpahere R3");
         assertShown(type("R2: /tpa R3", "R2: /tpahere R3", "simpletpa set commandcooldown 5"),
                 "[R2] You already have a pending request to R3");
+        assertTrue(type("R2: /tpahere R3").stream().allMatch(line -> line.contains("You already have a pending request to R3")));
         assertShown(type("simpletpa set commandcooldown 1", "join R4", "R4: /tpa R1", "R4: /tpa R2", "simpletpa set commandcooldown 5"),
                 "[R4] Please wait 1 more second(s) before sending another request.");
-        assertTrue(type("R2: /tpahere R3").stream().allMatch(line -> line.contains("You already have a pending request to R3")));
     }
 
     @Test
